@@ -472,10 +472,7 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
         }
 
         val phoneIsValid = isDataValidForPhone()
-        applyToIngoingViews { button ->
-            button.isEnabled = phoneIsValid
-            button.alpha = if (phoneIsValid) 1f else 0.4f
-        }
+        applyToIngoingViews(UpdateSendIngoingAction(phoneIsValid))
     }
 
     private fun confirmIngoing(type: String) {

@@ -8,6 +8,7 @@ import com.elsanor.mobifitnessdemo.domain.model.logic.RentLogic
 import com.elsanor.mobifitnessdemo.domain.model.logic.impl.handleThreads
 import com.elsanor.mobifitnessdemo.domain.model.logic.impl.update
 import com.elsanor.mobifitnessdemo.domain.model.preferences.ClubPrefs
+import com.elsanor.mobifitnessdemo.domain.model.utils.MoneyFormat
 import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter
 import com.elsanor.mobifitnessdemo.mvp.presenter.RentSelectSlotsPresenter
 import com.elsanor.mobifitnessdemo.mvp.view.RentSelectSlotsView
@@ -211,5 +212,38 @@ class RentSelectSlotsPresenterImpl(
             .subscribe(PresenterRxObserver())
     }
 
+    // A recent template shows its slots, selected, on their own day.
+    private fun mapRecentTemplate(template: RentTemplate): RentSelectSlotsViewState =
+        viewStateSubject.value.let { state ->
+            state.copy(
+                slots = template.slots,
+                selectedItems = template.slots.toSet(),
+                isStub = template.isStub,
+                day = template.slots.firstOrNull()?.dateTime?.withTimeAtStartOfDay() ?: state.day
+            )
+        }
 
+    private fun combineToViewState(state: RentSelectSlotsViewState, moneyFormat: MoneyFormat): RentSelectSlotsViewState =
+        state.copy(moneyFormat = moneyFormat)
+
+    private fun slotsLoadingUpdate(day: DateTime): (RentSelectSlotsViewState) -> RentSelectSlotsViewState =
+        { it.copy(day = day.withTimeAtStartOfDay(), loading = true) }
+
+    private fun slotsUnloadedUpdate(): (RentSelectSlotsViewState) -> RentSelectSlotsViewState =
+        { it.copy(loading = false) }
+
+    private fun slotsLoadedUpdate(template: RentTemplate): (RentSelectSlotsViewState) -> RentSelectSlotsViewState =
+        { it.copy(slots = template.slots, minLength = template.minLength, loading = false) }
+
+    private fun selectionUpdate(selection: Set<RentTemplate.Slot>): (RentSelectSlotsViewState) -> RentSelectSlotsViewState =
+        { it.copy(selectedItems = selection) }
+
+    private fun clearAllUpdate(): (RentSelectSlotsViewState) -> RentSelectSlotsViewState =
+        { it.copy(selectedItems = emptySet()) }
+
+    private fun includeSlotComparator1(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
+
+    private fun includeSlotComparator2(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
+
+    private fun excludeSlotComparator1(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
 }

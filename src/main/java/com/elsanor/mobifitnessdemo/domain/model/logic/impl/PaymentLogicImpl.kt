@@ -5,8 +5,11 @@ import com.elsanor.mobifitnessdemo.api.ApiErrorType
 import com.elsanor.mobifitnessdemo.api.ApiException
 import com.elsanor.mobifitnessdemo.api.network.ServerApi
 import com.elsanor.mobifitnessdemo.api.network.json.PaymentArgsJson
+import com.elsanor.mobifitnessdemo.api.network.json.PaymentStatusJson
 import com.elsanor.mobifitnessdemo.api.network.json.PaymentTypesJson
+import com.elsanor.mobifitnessdemo.api.network.json.ResponseJson
 import com.elsanor.mobifitnessdemo.api.network.json.ReviewPriceArgsJson
+import com.elsanor.mobifitnessdemo.api.network.json.ReviewPriceJson
 import com.elsanor.mobifitnessdemo.domain.model.entity.PaymentModel
 import com.elsanor.mobifitnessdemo.domain.model.logic.CountryLogic
 import com.elsanor.mobifitnessdemo.domain.model.logic.PaymentLogic
@@ -421,6 +424,27 @@ class PaymentLogicImpl(
                 interval = TRY_DELAY,
                 errorClass = PaymentLogic.PaymentCheckRetryException::class.java
             )
+
+    private fun googlePayProperties(model: PaymentModel): PaymentManager.PaymentProperties.GooglePay =
+        PaymentManager.PaymentProperties.GooglePay(
+            amount = model.selectionMap["card"]?.amount ?: model.selectionProperties.shownPrice,
+            currency = model.selectionProperties.moneyFormat.currency
+        )
+
+    private fun toPaymentStatus(response: ResponseJson<PaymentStatusJson>): String =
+        when (val status = response.result.status) {
+            null -> throw ApiException(ApiErrorType.EXTERNAL_ERROR)
+            PaymentModel.STATUS_PENDING -> throw PaymentLogic.PaymentCheckRetryException()
+            else -> status
+        }
+
+    private fun ResponseJson<ReviewPriceJson>.applyReviewPrice(model: PaymentModel): PaymentModel {
+        val newPrice = result.price ?: return model
+        return model.copy(
+            selectionProperties = model.selectionProperties.copy(shownPrice = newPrice),
+            selectionMap = updateSelectionAmountValuesWithNewPrice(model.selectionMap, newPrice.toFloat())
+        )
+    }
 
     companion object {
         private val PAYMENTS_WITH_DEPOSIT_ID = setOf(

@@ -1,0 +1,11 @@
+package com.elsanor.mobifitnessdemo.android.integration
+
+/**
+ * The data a Google Pay request would need. Google Pay itself is a billing service of the device
+ * and is not part of this app.
+ */
+interface PaymentManager {
+    sealed class PaymentProperties {
+        data class GooglePay(val amount: Number, val currency: String) : PaymentProperties()
+    }
+}

@@ -1,0 +1,45 @@
+package com.elsanor.mobifitnessdemo.ui.common
+
+import android.app.Activity
+import android.app.Fragment
+import android.os.Bundle
+import com.elsanor.mobifitnessdemo.ui.fragment.AuthFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.BarcodeFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.ConfirmSmsFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.PaymentFormFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.RentSelectSlotsFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.UserCardsFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.WebFragment
+
+/**
+ * Hosts the screen of the component named in the intent. Components without a screen here
+ * belong to other flows of the app and close with RESULT_CANCELED.
+ */
+class DesignActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) return
+        val component = intent.getStringExtra(EXTRA_COMPONENT) ?: "authorization"
+        val fragment = createFragment(component)
+        if (fragment == null) {
+            setResult(RESULT_CANCELED)
+            finish()
+            return
+        }
+        fragment.arguments = (fragment.arguments ?: DesignFragment.getArgBundle(component))
+            .apply { intent.extras?.let { putAll(it) } }
+        fragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit()
+    }
+
+    private fun createFragment(component: String): Fragment? = when (component) {
+        "authorization" -> AuthFragment.newInstance(component)
+        "sms_code" -> ConfirmSmsFragment()
+        "web" -> WebFragment()
+        "barcode" -> BarcodeFragment()
+        "user_cards" -> UserCardsFragment()
+        "rent_slots" -> RentSelectSlotsFragment()
+        "payment_form" -> PaymentFormFragment()
+        else -> null
+    }
+}
