@@ -229,7 +229,7 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
         // The chosen country code returns through onSingleChoiceDialogResult with DIALOG_COUNTRY
         // as its id.
         with(CountrySelectionBottomSheetDialogFragment.newInstance(DIALOG_COUNTRY)) {
-            show(childFragmentManager, null)
+            show(this@AuthFragment.childFragmentManager, null)
         }
     }
 

@@ -17,11 +17,11 @@ data class PaymentModel(
     fun pairWithPaymentByType(type: String): Pair<PaymentModel, Payment> =
         pairWith(selectionProperties.paymentsTypeMap.getValue(type).first())
 
-    // Mixed payments add the payment to the selection; otherwise it replaces the selection.
-    private fun pairWith(payment: Payment): Pair<PaymentModel, Payment> = copy(
-        selectionMap = if (selectionProperties.isMixedEnabled) selectionMap + (payment.type to payment)
-        else mapOf(payment.type to payment)
-    ) to payment
+    // Mixed payments add the payment to the selection; otherwise it alone pays the shown price.
+    private fun pairWith(payment: Payment): Pair<PaymentModel, Payment> = when {
+        selectionProperties.isMixedEnabled -> copy(selectionMap = selectionMap + (payment.type to payment)) to payment
+        else -> payment.copy(amount = selectionProperties.shownPrice).let { copy(selectionMap = mapOf(it.type to it)) to it }
+    }
 
     data class InitProperties(
         val flow: String = "",
