@@ -1,10 +1,7 @@
 package stubs.server
 
 import com.google.gson.Gson
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.*
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import java.util.UUID
@@ -12,9 +9,8 @@ import kotlin.math.abs
 import kotlin.math.min
 
 /**
- * Stand-in for the clubs' server (test class path only): a MockWebServer dispatcher that answers
- * every ServerApi endpoint from the in-memory data it keeps and changes. It listens where the
- * app's server_url points.
+ * Stand-in for the clubs' server (tests only): answers every ServerApi endpoint from the data it
+ * keeps and changes, where the app's server_url points.
  */
 class StandInServer : Dispatcher() {
 
@@ -56,9 +52,8 @@ class StandInServer : Dispatcher() {
     private class Failure(type: String) : Exception(type)
 
     private fun club(title: String, country: String, types: List<String>, rulesUrl: String, mixed: Boolean) = mapOf(
-        "title" to title, "isSingleClub" to true, "country" to country, "rulesUrl" to rulesUrl, "registrationUrl" to "",
-        "authTypes" to types.mapIndexed { i, id -> mapOf("id" to id, "order" to i) }, "customerScheme" to listOf("name"),
-        "designStyle" to "canvas", "mixed" to mixed
+        "title" to title, "country" to country, "rulesUrl" to rulesUrl, "customerScheme" to listOf("name"),
+        "authTypes" to types.mapIndexed { i, id -> mapOf("id" to id, "order" to i) }, "mixed" to mixed
     )
 
     @Suppress("UNCHECKED_CAST")
@@ -130,8 +125,7 @@ class StandInServer : Dispatcher() {
             mapOf("id" to "bonus-${customer.id}", "type" to "bonus", "name" to "Bonuses", "amount" to min(customer.bonus, price), "availableAmount" to customer.bonus),
             mapOf("type" to "card", "name" to "Bank card", "amount" to price, "methods" to listOf("card", "sbp"))
         ) + listOfNotNull(mapOf("type" to "mixed").takeIf { clubs[clubId?.toLong()]?.get("mixed") == true })
-        return mapOf("entityId" to ids.joinToString(","), "price" to price, "fullPrice" to fullPrice, "discount" to fullPrice - price,
-            "promoCode" to promoCode.takeIf { it in promoCodes }, "types" to types)
+        return mapOf("price" to price, "fullPrice" to fullPrice, "promoCode" to promoCode.takeIf { it in promoCodes }, "types" to types)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -4,22 +4,10 @@ import android.app.Application
 import com.elsanor.mobifitnessdemo.api.ApiErrorType
 import com.elsanor.mobifitnessdemo.api.ApiException
 import com.elsanor.mobifitnessdemo.api.network.ServerApi
-import com.elsanor.mobifitnessdemo.domain.model.logic.AccountLogic
-import com.elsanor.mobifitnessdemo.domain.model.logic.CountryLogic
-import com.elsanor.mobifitnessdemo.domain.model.logic.PaymentLogic
-import com.elsanor.mobifitnessdemo.domain.model.logic.RentLogic
-import com.elsanor.mobifitnessdemo.domain.model.logic.impl.AccountLogicImpl
-import com.elsanor.mobifitnessdemo.domain.model.logic.impl.CountryLogicImpl
-import com.elsanor.mobifitnessdemo.domain.model.logic.impl.PaymentLogicImpl
-import com.elsanor.mobifitnessdemo.domain.model.logic.impl.RentLogicImpl
-import com.elsanor.mobifitnessdemo.domain.model.preferences.AccountPrefs
-import com.elsanor.mobifitnessdemo.domain.model.preferences.ClubPrefs
-import com.elsanor.mobifitnessdemo.domain.model.preferences.FranchisePrefs
-import com.elsanor.mobifitnessdemo.mvp.presenter.impl.AuthPresenterImpl
-import com.elsanor.mobifitnessdemo.mvp.presenter.impl.ConfirmSmsPresenter
-import com.elsanor.mobifitnessdemo.mvp.presenter.impl.PaymentFormPresenterImpl
-import com.elsanor.mobifitnessdemo.mvp.presenter.impl.RentSelectSlotsPresenterImpl
-import com.elsanor.mobifitnessdemo.mvp.presenter.impl.UserCardsPresenter
+import com.elsanor.mobifitnessdemo.domain.model.logic.*
+import com.elsanor.mobifitnessdemo.domain.model.logic.impl.*
+import com.elsanor.mobifitnessdemo.domain.model.preferences.*
+import com.elsanor.mobifitnessdemo.mvp.presenter.impl.*
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
@@ -63,7 +51,6 @@ class App : Application() {
         paymentLogic = PaymentLogicImpl(serverApi, countryLogic)
     }
 
-    /** A new presenter for the screen of the component. */
     fun createPresenter(componentName: String): Any = when (componentName) {
         "authorization" -> AuthPresenterImpl(accountLogic, countryLogic)
         "sms_code" -> ConfirmSmsPresenter(accountLogic)

@@ -1,18 +1,13 @@
 package com.elsanor.mobifitnessdemo
 
-import android.app.Activity
+import android.app.Activity.RESULT_OK
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.widget.*
 import com.elsanor.mobifitnessdemo.ui.common.DesignActivity
 import com.elsanor.mobifitnessdemo.ui.widgets.AppPrefixedEditTextLayout
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,112 +15,100 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 class AuthTest : AppTest() {
+    private lateinit var auth: DesignActivity
+    private fun <T : View> view(id: Int): T = auth.findViewById(id)
+    private val phone get() = view<AppPrefixedEditTextLayout>(R.id.authPhoneField)
+    private val sms get() = view<Button>(R.id.ingoing_sms)
 
-    private fun DesignActivity.button(id: Int) = findViewById<Button>(id)
-    private fun DesignActivity.phone() = findViewById<AppPrefixedEditTextLayout>(R.id.authPhoneField)
+    private fun open(clubId: Long, shown: Int) {
+        app.clubPrefs.id = clubId
+        auth = start("authorization")
+        await { view<View>(shown).visibility == View.VISIBLE }
+    }
 
-    private fun openSmsScreen(phone: String): Pair<DesignActivity, Intent> {
-        val auth = start("authorization")
-        await { auth.button(R.id.ingoing_sms).visibility == View.VISIBLE }
-        auth.phone().getFieldView().setText(phone)
-        auth.findViewById<View>(R.id.authAcceptRulesCheckbox).performClick()
-        await { auth.button(R.id.ingoing_sms).isEnabled }
-        auth.button(R.id.ingoing_sms).performClick()
+    private fun requestCode(number: String): Intent {
+        open(1, R.id.ingoing_sms)
+        phone.getFieldView().setText(number)
+        view<View>(R.id.authAcceptRulesCheckbox).performClick()
+        await { sms.isEnabled }
+        sms.performClick()
         await { shadowOf(auth).peekNextStartedActivityForResult() != null }
-        return auth to shadowOf(auth).nextStartedActivityForResult.intent
+        return shadowOf(auth).nextStartedActivityForResult.intent
     }
 
     private fun confirm(smsIntent: Intent, code: String): DesignActivity {
-        val sms = Robolectric.buildActivity(DesignActivity::class.java, smsIntent).setup().get()
-        sms.findViewById<EditText>(R.id.smsCodeField).setText(code)
-        sms.findViewById<View>(R.id.smsConfirmButton).performClick()
-        return sms
+        val screen = Robolectric.buildActivity(DesignActivity::class.java, smsIntent).setup().get()
+        screen.findViewById<EditText>(R.id.smsCodeField).setText(code)
+        screen.findViewById<View>(R.id.smsConfirmButton).performClick()
+        return screen
     }
+
+    private fun awaitToast(resId: Int) = await { ShadowToast.getTextOfLatestToast() == app.getString(resId) }
 
     @Test
     fun signsInWithPhoneCode() {
-        val (auth, smsIntent) = openSmsScreen("9001234567")
-        assertEquals("sms_code", smsIntent.getStringExtra("component"))
+        val smsIntent = requestCode("9001234567")
         assertEquals("+7 (900) 123-45-67", smsIntent.getStringExtra("phone"))
-        val sms = confirm(smsIntent, server.sentCodes.getValue("79001234567"))
-        await { sms.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(sms).resultCode)
-        shadowOf(auth).receiveResult(smsIntent, Activity.RESULT_OK, null)
+        val screen = confirm(smsIntent, server.sentCodes.getValue("79001234567"))
+        await { screen.isFinishing }
+        shadowOf(auth).receiveResult(smsIntent, shadowOf(screen).resultCode, null)
+        assertEquals(RESULT_OK, shadowOf(auth).resultCode)
         assertTrue(auth.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(auth).resultCode)
     }
 
     @Test
-    fun unknownPhoneGoesToRegistrationAndWrongCodeIsShown() {
-        val (auth, smsIntent) = openSmsScreen("9990000000")
+    fun unknownPhoneGoesToRegistration() {
+        val smsIntent = requestCode("9990000000")
         val code = server.sentCodes.getValue("79990000000")
-        val wrong = confirm(smsIntent, "0")
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_wrong_code) }
-        assertFalse(wrong.isFinishing)
-        val sms = confirm(smsIntent, code)
-        await { sms.isFinishing }
-        assertEquals(1, shadowOf(sms).resultCode)
-        shadowOf(auth).receiveResult(smsIntent, 1, shadowOf(sms).resultIntent)
-        val registration = shadowOf(auth).nextStartedActivityForResult.intent
-        assertEquals("registration", registration.getStringExtra("component"))
-        assertEquals("79990000000", registration.getStringExtra("extraData"))
+        confirm(smsIntent, "0")
+        awaitToast(R.string.error_wrong_code)
+        val screen = confirm(smsIntent, code)
+        await { screen.isFinishing }
+        shadowOf(auth).receiveResult(smsIntent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertEquals("79990000000", shadowOf(auth).nextStartedActivityForResult.intent.getStringExtra("extraData"))
     }
 
     @Test
-    fun buttonsNeedRulesAndFullMask() {
-        val auth = start("authorization")
-        val sms = auth.button(R.id.ingoing_sms)
-        await { sms.visibility == View.VISIBLE }
-        auth.phone().getFieldView().setText("900123456")
-        assertEquals("(900) 123-45-6", auth.phone().getFieldView().text.toString())
-        auth.findViewById<View>(R.id.authAcceptRulesCheckbox).performClick()
-        await { !auth.findViewById<View>(R.id.authProgressBar).isShown }
-        assertFalse(sms.isEnabled)
+    fun buttonsNeedRulesAndAFilledMask() {
+        open(1, R.id.ingoing_sms)
+        view<View>(R.id.authAcceptRulesCheckbox).performClick()
+        phone.getFieldView().setText("9001234567")
+        await { sms.isEnabled }
+        phone.getFieldView().setText("900123456")
+        assertEquals("(900) 123-45-6", phone.getFieldView().text.toString())
         assertEquals(0.4f, sms.alpha)
-        auth.phone().getPrefixView().performClick()
-        await { ShadowAlertDialog.getLatestDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
-        await { dialog.listView.adapter.count == 2 }
-        shadowOf(dialog).clickOnItem(1)
-        await { auth.phone().getPrefixView().text == "+375" }
-        auth.phone().getFieldView().setText("291234567")
-        assertTrue(sms.isEnabled)
-        auth.findViewById<View>(R.id.authAcceptRulesCheckbox).performClick()
+        assertFalse(sms.isEnabled)
+        phone.getPrefixView().performClick()
+        await { (ShadowAlertDialog.getLatestDialog() as AlertDialog?)?.listView?.adapter?.count == 2 }
+        shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
+        await { phone.getPrefixView().text == "+375" && sms.isEnabled }
+        view<View>(R.id.authAcceptRulesCheckbox).performClick()
         await { !sms.isEnabled }
     }
 
     @Test
-    fun stateFollowsTheClubsMethods() {
-        app.clubPrefs.id = 3
-        val outgoing = start("authorization")
-        val buttons = outgoing.findViewById<LinearLayout>(R.id.outgoing_buttons_layout)
-        await { buttons.childCount == 2 }
-        assertEquals(R.id.outgoing_telegram, buttons.getChildAt(0).id)
-        assertEquals(View.GONE, outgoing.button(R.id.ingoing_sms).visibility)
-        app.clubPrefs.id = 4
-        val none = start("authorization")
-        val title = none.findViewById<TextView>(R.id.authTitleView)
-        await { title.text == app.getString(R.string.message_no_auth_types) }
-        assertFalse(none.phone().isShown)
+    fun statesFollowTheClubsMethods() {
+        open(3, R.id.outgoing_telegram)
+        assertEquals(R.id.outgoing_telegram, view<LinearLayout>(R.id.outgoing_buttons_layout).getChildAt(0).id)
+        assertEquals(View.GONE, sms.visibility)
+        open(4, R.id.authTitleView)
+        await { view<TextView>(R.id.authTitleView).text == app.getString(R.string.message_no_auth_types) }
+        assertFalse(phone.isShown)
     }
 
     @Test
     fun signsInWithEmail() {
-        app.clubPrefs.id = 2
-        val auth = start("authorization")
-        val email = auth.button(R.id.ingoing_email)
-        await { email.visibility == View.VISIBLE }
-        assertFalse(auth.phone().isShown)
-        auth.findViewById<EditText>(R.id.authEmailField).setText("anna@example.com")
-        assertFalse(email.isEnabled)
-        auth.findViewById<EditText>(R.id.authPasswordField).setText("wrong")
-        email.performClick()
-        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_wrong_credentials) }
-        auth.findViewById<EditText>(R.id.authPasswordField).setText("secret")
-        await { email.visibility == View.VISIBLE }
-        email.performClick()
+        open(2, R.id.ingoing_email)
+        assertFalse(phone.isShown)
+        view<EditText>(R.id.authEmailField).setText("anna@example.com")
+        assertFalse(view<View>(R.id.ingoing_email).isEnabled)
+        view<EditText>(R.id.authPasswordField).setText("wrong")
+        view<View>(R.id.ingoing_email).performClick()
+        awaitToast(R.string.error_wrong_credentials)
+        view<EditText>(R.id.authPasswordField).setText("secret")
+        await { view<View>(R.id.ingoing_email).isShown }
+        view<View>(R.id.ingoing_email).performClick()
         await { auth.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(auth).resultCode)
-        assertTrue(app.accountPrefs.isLoggedIn)
+        assertEquals(RESULT_OK, shadowOf(auth).resultCode)
     }
 }

@@ -2,9 +2,6 @@ package com.elsanor.mobifitnessdemo.api
 
 import com.elsanor.mobifitnessdemo.R
 
-/**
- * The server names the error type in the body of a failed answer.
- */
 enum class ApiErrorType(val messageRes: Int) {
     EXTERNAL_ERROR(R.string.error_external),
     WRONG_CREDENTIALS(R.string.error_wrong_credentials),

@@ -3,10 +3,6 @@ package com.elsanor.mobifitnessdemo.database
 import org.joda.time.DateTime
 import org.joda.time.Interval
 
-/**
- * Slots of a rent, with the minimum length of a booked interval. The stub stands for "no recent
- * template".
- */
 data class RentTemplate(val slots: List<Slot>, val minLength: Int = 0, val isStub: Boolean = false) {
 
     data class Slot(val dateTime: DateTime, val length: Int, val price: Double) {

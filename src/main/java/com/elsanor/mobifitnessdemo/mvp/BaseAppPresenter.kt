@@ -31,7 +31,6 @@ abstract class BaseAppPresenter<V : MvpView>(protected val accountLogic: Account
 
     open fun onViewDetached() {}
 
-    /** Ignores the values; an error goes to the view. */
     inner class PresenterRxObserver<T> : Subscriber<T>() {
         override fun onNext(t: T) {}
 

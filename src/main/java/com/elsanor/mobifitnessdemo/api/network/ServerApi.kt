@@ -1,11 +1,7 @@
 package com.elsanor.mobifitnessdemo.api.network
 
 import com.elsanor.mobifitnessdemo.api.network.json.*
-import retrofit2.http.Body
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
+import retrofit2.http.*
 import rx.Observable
 
 interface ServerApi {

@@ -6,7 +6,6 @@ import com.elsanor.mobifitnessdemo.mvp.view.PaymentFormView
 import com.elsanor.mobifitnessdemo.mvp.viewmodel.PaymentFormViewModel
 
 interface PaymentFormPresenter : MvpPresenter<PaymentFormView> {
-    /** Loads the payment types of the purchase for the signed-in customer. */
     fun init(initProperties: PaymentModel.InitProperties)
     fun setPromoCode(code: String)
     fun selectPayment(item: PaymentFormViewModel.Item)

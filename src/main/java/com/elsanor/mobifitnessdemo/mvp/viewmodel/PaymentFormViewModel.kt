@@ -2,7 +2,6 @@ package com.elsanor.mobifitnessdemo.mvp.viewmodel
 
 data class PaymentFormViewModel(
     val isProcessing: Boolean = false,
-    /** "", or the status of the last payment. */
     val formStatus: String = "",
     val price: String = "",
     val items: List<Item> = emptyList()

@@ -15,7 +15,6 @@ data class RentSelectSlotsViewState(
     val day: DateTime = DateTime.now().withTimeAtStartOfDay(),
     val moneyFormat: MoneyFormat = MoneyFormat()
 ) {
-    /** The selection joined into intervals of consecutive slots, in time order. */
     val intervals: Map<Interval, List<RentTemplate.Slot>> by lazy {
         splitToIntervals(selectedItems.sortedBy { it.dateTime })
     }

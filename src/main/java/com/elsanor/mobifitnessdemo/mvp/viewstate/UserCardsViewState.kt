@@ -1,6 +1,5 @@
 package com.elsanor.mobifitnessdemo.mvp.viewstate
 
 data class UserCardsViewState(val items: List<Item> = emptyList()) {
-    /** type is "CARD" or "PASS". */
     data class Item(val type: String, val cardNumber: String, val title: String)
 }

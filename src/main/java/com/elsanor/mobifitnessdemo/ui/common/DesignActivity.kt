@@ -3,13 +3,7 @@ package com.elsanor.mobifitnessdemo.ui.common
 import android.app.Activity
 import android.app.Fragment
 import android.os.Bundle
-import com.elsanor.mobifitnessdemo.ui.fragment.AuthFragment
-import com.elsanor.mobifitnessdemo.ui.fragment.BarcodeFragment
-import com.elsanor.mobifitnessdemo.ui.fragment.ConfirmSmsFragment
-import com.elsanor.mobifitnessdemo.ui.fragment.PaymentFormFragment
-import com.elsanor.mobifitnessdemo.ui.fragment.RentSelectSlotsFragment
-import com.elsanor.mobifitnessdemo.ui.fragment.UserCardsFragment
-import com.elsanor.mobifitnessdemo.ui.fragment.WebFragment
+import com.elsanor.mobifitnessdemo.ui.fragment.*
 
 /**
  * Hosts the screen of the component named in the intent. Components without a screen here

@@ -3,9 +3,7 @@ package com.elsanor.mobifitnessdemo.ui.common
 import android.app.Fragment
 import android.content.res.Resources
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.Toast
 import com.elsanor.mobifitnessdemo.App
 import com.elsanor.mobifitnessdemo.R
@@ -14,10 +12,6 @@ import com.elsanor.mobifitnessdemo.domain.model.preferences.AccountPrefs
 import com.elsanor.mobifitnessdemo.domain.model.preferences.FranchisePrefs
 import com.elsanor.mobifitnessdemo.mvp.MvpView
 
-/**
- * A screen of a component. Its layout follows the franchise's design style ("canvas" or
- * "cards") and variant.
- */
 abstract class DesignFragment : Fragment(), MvpView {
 
     abstract val componentName: String

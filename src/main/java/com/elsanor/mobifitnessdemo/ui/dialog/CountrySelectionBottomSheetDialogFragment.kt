@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.ui.dialog
 
-import android.app.AlertDialog
-import android.app.Dialog
-import android.app.DialogFragment
+import android.app.*
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import com.elsanor.mobifitnessdemo.App
@@ -10,10 +8,6 @@ import com.elsanor.mobifitnessdemo.R
 import com.elsanor.mobifitnessdemo.domain.model.logic.impl.handleThreads
 import rx.Subscription
 
-/**
- * Lists the server's countries; the chosen country's code goes to the parent fragment (or the
- * activity) as the result of the dialog id.
- */
 class CountrySelectionBottomSheetDialogFragment : DialogFragment() {
 
     interface OnFragmentListener {

@@ -7,10 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.elsanor.mobifitnessdemo.R
-import com.elsanor.mobifitnessdemo.ui.common.DesignFragment
-import com.elsanor.mobifitnessdemo.ui.common.EXTRA_IS_PASS
-import com.elsanor.mobifitnessdemo.ui.common.EXTRA_NUMBER
-import com.elsanor.mobifitnessdemo.ui.common.EXTRA_TITLE
+import com.elsanor.mobifitnessdemo.ui.common.*
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 

@@ -3,18 +3,13 @@ package com.elsanor.mobifitnessdemo.ui.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.EditText
-import android.widget.ListView
-import android.widget.TextView
+import android.widget.*
 import com.elsanor.mobifitnessdemo.R
 import com.elsanor.mobifitnessdemo.domain.model.entity.PaymentModel
 import com.elsanor.mobifitnessdemo.mvp.presenter.PaymentFormPresenter
 import com.elsanor.mobifitnessdemo.mvp.view.PaymentFormView
 import com.elsanor.mobifitnessdemo.mvp.viewmodel.PaymentFormViewModel
-import com.elsanor.mobifitnessdemo.ui.common.DesignMvpFragment
-import com.elsanor.mobifitnessdemo.ui.common.EXTRA_URL
-import com.elsanor.mobifitnessdemo.ui.common.designIntent
+import com.elsanor.mobifitnessdemo.ui.common.*
 
 /**
  * Pays a purchase for the signed-in customer. Extras: flow, clubId, ids (comma-separated) and

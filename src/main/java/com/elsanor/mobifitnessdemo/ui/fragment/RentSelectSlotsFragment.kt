@@ -4,9 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.ListView
-import android.widget.TextView
+import android.widget.*
 import com.elsanor.mobifitnessdemo.R
 import com.elsanor.mobifitnessdemo.mvp.presenter.RentSelectSlotsPresenter
 import com.elsanor.mobifitnessdemo.mvp.view.RentSelectSlotsView

@@ -1,12 +1,8 @@
 package com.elsanor.mobifitnessdemo.ui.fragment
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.BaseAdapter
-import android.widget.ListView
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import com.elsanor.mobifitnessdemo.R
 import com.elsanor.mobifitnessdemo.mvp.presenter.impl.UserCardsPresenter
 import com.elsanor.mobifitnessdemo.mvp.presenter.impl.UserCardsView

@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.ui.utils
 
-import android.app.Activity
-import android.app.Application
-import android.app.Fragment
+import android.app.*
 import android.content.Context
 import android.os.Bundle
 import android.view.View

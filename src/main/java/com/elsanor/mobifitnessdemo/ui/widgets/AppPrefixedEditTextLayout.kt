@@ -3,11 +3,8 @@ package com.elsanor.mobifitnessdemo.ui.widgets
 import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.widget.*
 
-/** A tappable prefix (the country code) in front of a phone field. */
 class AppPrefixedEditTextLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private val prefixView = TextView(context)
     private val fieldView = EditText(context).apply { inputType = InputType.TYPE_CLASS_PHONE }

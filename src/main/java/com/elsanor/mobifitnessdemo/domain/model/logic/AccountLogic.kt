@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.domain.model.logic
 
-import com.elsanor.mobifitnessdemo.api.network.json.CardJson
-import com.elsanor.mobifitnessdemo.api.network.json.ClubJson
-import com.elsanor.mobifitnessdemo.api.network.json.CustomerJson
+import com.elsanor.mobifitnessdemo.api.network.json.*
 import rx.Observable
 
 interface AccountLogic {

@@ -16,6 +16,5 @@ interface PaymentLogic {
     fun performPayment(model: PaymentModel): Observable<PaymentModel>
     fun getPaymentStatus(transactionId: String): Observable<String>
 
-    /** The payment is still pending: its status is asked again. */
     class PaymentCheckRetryException : RuntimeException()
 }

@@ -10,7 +10,6 @@ class AccountPrefs(context: Context) {
 
     val isLoggedIn: Boolean get() = customerId.isNotEmpty()
 
-    /** The customer's profile fields, by name. */
     fun getSettings(): Map<String, String> =
         prefs.getStringSet("settings", emptySet()).orEmpty()
             .associate { it.substringBefore('=') to it.substringAfter('=') }

@@ -6,13 +6,11 @@ import com.elsanor.mobifitnessdemo.api.network.json.ClubJson
 class FranchisePrefs(context: Context) {
     private val prefs = context.getSharedPreferences("franchise", Context.MODE_PRIVATE)
 
-    /** The profile fields that a customer must have filled. */
     val customerScheme: Set<String> get() = prefs.getStringSet("customerScheme", emptySet()).orEmpty()
 
     val welcomeScreenInfo: WelcomeScreenInfo?
         get() = prefs.getString("welcomeButtonAction", null)?.let { WelcomeScreenInfo(it) }
 
-    /** "canvas" or "cards". */
     val designStyle: String get() = prefs.getString("designStyle", "canvas").orEmpty()
 
     val designVariant: String get() = prefs.getString("designVariant", "").orEmpty()

@@ -8,9 +8,6 @@ import com.elsanor.mobifitnessdemo.utils.SimpleTextWatcher
 /** A country's phone prefix and the mask of the rest, with '#' for each digit. */
 data class PhoneMask(val prefix: String, val mask: String)
 
-/**
- * Shows the prefix and keeps the field formatted by the mask as the user types.
- */
 class PhoneFieldController(private val prefixView: TextView, private val fieldView: EditText) {
     private var mask = ""
     private var formatting = false
@@ -27,7 +24,6 @@ class PhoneFieldController(private val prefixView: TextView, private val fieldVi
         format()
     }
 
-    /** Every digit of the mask is filled. */
     fun isValid(): Boolean = mask.isNotEmpty() && digits().length == mask.count { it == '#' }
 
     fun getPhoneOnlyDigits(): String = (prefixView.text.toString() + fieldView.text).filter { it.isDigit() }

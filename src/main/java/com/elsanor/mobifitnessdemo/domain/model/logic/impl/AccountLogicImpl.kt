@@ -1,15 +1,9 @@
 package com.elsanor.mobifitnessdemo.domain.model.logic.impl
 
 import com.elsanor.mobifitnessdemo.api.network.ServerApi
-import com.elsanor.mobifitnessdemo.api.network.json.CardJson
-import com.elsanor.mobifitnessdemo.api.network.json.ClubJson
-import com.elsanor.mobifitnessdemo.api.network.json.CodeArgsJson
-import com.elsanor.mobifitnessdemo.api.network.json.CustomerJson
-import com.elsanor.mobifitnessdemo.api.network.json.LoginArgsJson
+import com.elsanor.mobifitnessdemo.api.network.json.*
 import com.elsanor.mobifitnessdemo.domain.model.logic.AccountLogic
-import com.elsanor.mobifitnessdemo.domain.model.preferences.AccountPrefs
-import com.elsanor.mobifitnessdemo.domain.model.preferences.ClubPrefs
-import com.elsanor.mobifitnessdemo.domain.model.preferences.FranchisePrefs
+import com.elsanor.mobifitnessdemo.domain.model.preferences.*
 import rx.Observable
 
 class AccountLogicImpl(
