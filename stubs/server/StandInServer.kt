@@ -73,7 +73,8 @@ class StandInServer : Dispatcher() {
             "customers/#/cards" -> customer(path[1]).cards
             "clubs/#/rent/slots" -> rentSlots(LocalDate.parse(url.queryParameter("date")))
             "payment/types" -> paymentTypes(ids, url.queryParameter("promoCode").orEmpty(), customer(url.queryParameter("customerId")), url.queryParameter("clubId"))
-            "payment/review" -> mapOf("price" to price(body["ids"] as List<String>, body["promocode"] as String?, types(body)))
+            "payment/review" -> mapOf("price" to price(body["ids"] as List<String>, body["promocode"] as String?,
+                (body["payments"] as List<Map<String, Any?>>).map { it["type"] }))
             "payment" -> pay(body, customer(url.queryParameter("customerId")))
             "payment/status" -> mapOf("status" to if (transactions[url.queryParameter("transactionId")]?.paid == true) "success" else "pending")
             else -> return page(path)
@@ -110,11 +111,8 @@ class StandInServer : Dispatcher() {
             "price" to 400.0 + (if (half >= 36) 200 else 0) + (if (day.dayOfWeek >= 6) 100 else 0))
     })
 
-    @Suppress("UNCHECKED_CAST")
-    private fun types(body: Map<String, Any?>) = (body["payments"] as List<Map<String, Any?>>).map { it["type"] as String }
-
     // The price of the ids after the promo code, 5% less when the account pays.
-    private fun price(ids: List<String>, promoCode: String?, types: List<String>) =
+    private fun price(ids: List<String>, promoCode: String?, types: Collection<Any?>) =
         ids.sumOf { prices[it] ?: 0.0 } * (1 - (promoCodes[promoCode] ?: 0.0)) * (if ("account" in types) 0.95 else 1.0)
 
     private fun paymentTypes(ids: List<String>, promoCode: String, customer: Customer, clubId: String?): Map<String, Any?> {
@@ -132,7 +130,7 @@ class StandInServer : Dispatcher() {
     private fun pay(body: Map<String, Any?>, customer: Customer): Map<String, Any?> {
         val payments = (body["payments"] as List<Map<String, Any?>>).associate { it["type"] as String to it["amount"] as Double }
         val refill = body["flow"] == "refill"
-        if (!refill && abs(payments.values.sum() - price(body["ids"] as List<String>, body["promocode"] as String?, payments.keys.toList())) > 0.01) {
+        if (!refill && abs(payments.values.sum() - price(body["ids"] as List<String>, body["promocode"] as String?, payments.keys)) > 0.01) {
             throw Failure("EXTERNAL_ERROR")
         }
         val account = payments["account"] ?: 0.0

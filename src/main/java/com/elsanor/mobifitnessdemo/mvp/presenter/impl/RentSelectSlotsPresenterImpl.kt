@@ -241,9 +241,10 @@ class RentSelectSlotsPresenterImpl(
     private fun clearAllUpdate(): (RentSelectSlotsViewState) -> RentSelectSlotsViewState =
         { it.copy(selectedItems = emptySet()) }
 
+    // Every selection is kept in time order.
     private fun includeSlotComparator1(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
 
-    private fun includeSlotComparator2(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
+    private fun includeSlotComparator2(): Comparator<RentTemplate.Slot> = includeSlotComparator1()
 
-    private fun excludeSlotComparator1(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
+    private fun excludeSlotComparator1(): Comparator<RentTemplate.Slot> = includeSlotComparator1()
 }
