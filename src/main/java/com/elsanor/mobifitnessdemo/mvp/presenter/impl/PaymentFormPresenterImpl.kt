@@ -50,7 +50,7 @@ class PaymentFormPresenterImpl(
     }
 
     private fun Observable<PaymentModel>.load() {
-        handleThreads().doOnNext(::updateViewModel).subscribe(PresenterRxObserver())
+        handleThreads().doOnNext(PaymentFormPresenterImplPayment3(this@PaymentFormPresenterImpl)).subscribe(PresenterRxObserver())
     }
 
     /**
