@@ -8,10 +8,7 @@ import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.min
 
-/**
- * Stand-in for the clubs' server (tests only): answers every ServerApi endpoint from the data it
- * keeps and changes, where the app's server_url points.
- */
+/** Stand-in for the clubs' server (tests only): answers every ServerApi endpoint from its data. */
 class StandInServer : Dispatcher() {
 
     class Customer(val id: String, val email: String, val password: String, val phone: String,
@@ -53,6 +50,7 @@ class StandInServer : Dispatcher() {
 
     private fun club(title: String, country: String, types: List<String>, rulesUrl: String, mixed: Boolean) = mapOf(
         "title" to title, "country" to country, "rulesUrl" to rulesUrl, "customerScheme" to listOf("name"),
+        "registrationUrl" to "http://localhost:18089/join",
         "authTypes" to types.mapIndexed { i, id -> mapOf("id" to id, "order" to i) }, "mixed" to mixed
     )
 

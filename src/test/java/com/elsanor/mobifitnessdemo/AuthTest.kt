@@ -91,7 +91,9 @@ class AuthTest : AppTest() {
         open(3, R.id.outgoing_telegram)
         assertEquals(R.id.outgoing_telegram, view<LinearLayout>(R.id.outgoing_buttons_layout).getChildAt(0).id)
         assertEquals(View.GONE, sms.visibility)
-        open(4, R.id.authTitleView)
+        view<View>(R.id.authClubField).performClick()
+        app.clubPrefs.id = 4
+        shadowOf(auth).receiveResult(shadowOf(auth).nextStartedActivityForResult.intent, RESULT_OK, null)
         await { view<TextView>(R.id.authTitleView).text == app.getString(R.string.message_no_auth_types) }
         assertFalse(phone.isShown)
     }
@@ -100,6 +102,7 @@ class AuthTest : AppTest() {
     fun signsInWithEmail() {
         open(2, R.id.ingoing_email)
         assertFalse(phone.isShown)
+        assertTrue(view<View>(R.id.authRegistrationContainer).isShown)
         view<EditText>(R.id.authEmailField).setText("anna@example.com")
         assertFalse(view<View>(R.id.ingoing_email).isEnabled)
         view<EditText>(R.id.authPasswordField).setText("wrong")

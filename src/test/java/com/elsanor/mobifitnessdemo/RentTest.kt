@@ -8,7 +8,7 @@ import com.elsanor.mobifitnessdemo.ui.common.DesignActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.*
 
 class RentTest : AppTest() {
     private lateinit var screen: DesignActivity
@@ -18,6 +18,7 @@ class RentTest : AppTest() {
 
     private fun tap(position: Int, expected: List<Int>) {
         shadowOf(list).performItemClick(position)
+        Thread.sleep(200)
         await { selected() == expected }
     }
 
@@ -54,5 +55,12 @@ class RentTest : AppTest() {
         tap(0, listOf(0, 1))
         screen.findViewById<View>(R.id.rentDetailsButton).performClick()
         assertEquals(2, (ShadowAlertDialog.getLatestDialog() as AlertDialog).listView.adapter.count)
+    }
+
+    @Test
+    fun showsALoadError() {
+        server.stop()
+        start("rent_slots")
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_external) }
     }
 }

@@ -5,10 +5,7 @@ import android.app.Fragment
 import android.os.Bundle
 import com.elsanor.mobifitnessdemo.ui.fragment.*
 
-/**
- * Hosts the screen of the component named in the intent. Components without a screen here
- * belong to other flows of the app and close with RESULT_CANCELED.
- */
+/** Hosts the screen of the component named in the intent; others close with RESULT_CANCELED. */
 class DesignActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

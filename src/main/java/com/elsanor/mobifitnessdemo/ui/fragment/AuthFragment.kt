@@ -351,10 +351,8 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
                 button.alpha = if (isPhoneValid) 1f else 0.4f
                 button.isEnabled = isPhoneValid
             }
+            updateForPhoneState()
         }
-        // Runs in both branches, so it overrides the registration-container visibility set for
-        // email with GONE. It also moves focus to the phone field.
-        updateForPhoneState()
     }
 
     private fun showOutgoingState() {
@@ -533,8 +531,8 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // REQUEST_SEND_SMS and REQUEST_CHANGE_CLUB have no branch of their own, so they fall into
-        // `else` and are routed by result code alone.
+        // REQUEST_SEND_SMS has no branch of its own, so it falls into `else` and is routed by
+        // result code alone.
         when (requestCode) {
             REQUEST_REGISTRATION -> onResultFromRegistration(resultCode)
 
@@ -543,6 +541,8 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
             REQUEST_UPDATE_PROFILE -> onResultFromUpdateProfile()
 
             REQUEST_OUTGOING_AUTH -> onResultFromOutgoingAuth(resultCode, data)
+
+            REQUEST_CHANGE_CLUB -> if (resultCode == Activity.RESULT_OK) presenter.loadData()
 
             else -> when (resultCode) {
                 Activity.RESULT_OK -> onAuthSuccess(false)

@@ -54,12 +54,14 @@ class RentSelectSlotsPresenterImpl(
         Observable.combineLatest(slotsViewState, countryLogic.getMoneyFormatForClub(clubPrefs.id.toString()))
             { s, mf -> combineToViewState(s, mf) }
             .doOnNext { viewStateSubject.onNext(it) }
-            .subscribe {
+            .handleThreads()
+            .doOnNext {
                 // A stub template carries no real schedule, so today's slots are loaded instead.
                 if (it.isStub) {
                     setDate(DateTime.now())
                 }
             }
+            .subscribe(PresenterRxObserver())
     }
 
     override fun onViewDetached() {
