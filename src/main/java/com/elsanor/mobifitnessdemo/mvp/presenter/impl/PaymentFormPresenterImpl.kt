@@ -50,7 +50,7 @@ class PaymentFormPresenterImpl(
     }
 
     private fun Observable<PaymentModel>.load() {
-        handleThreads().doOnNext(PaymentFormPresenterImplPayment3(this@PaymentFormPresenterImpl)).subscribe(PresenterRxObserver())
+        handleThreads().doOnNext(ViewModelUpdater(this@PaymentFormPresenterImpl)).subscribe(PresenterRxObserver())
     }
 
     /**
@@ -58,12 +58,12 @@ class PaymentFormPresenterImpl(
      * checked when the user comes back.
      */
     override fun payment() {
-        viewModelSubject.update(PaymentFormPresenterImplPayment41)
+        viewModelSubject.update(StartProcessing)
         paymentLogic.observeModel().first()
             .flatMap(paymentLogic::performPayment)
             .handleThreads()
-            .doOnNext(PaymentFormPresenterImplPayment3(this))
-            .doOnError { viewModelSubject.update(PaymentFormPresenterImplPayment51) }
+            .doOnNext(ViewModelUpdater(this))
+            .doOnError { viewModelSubject.update(StopProcessing) }
             .doOnNext { model ->
                 val info = model.cardTransferInfo ?: return@doOnNext
                 transactionId = info.transactionId
@@ -79,12 +79,12 @@ class PaymentFormPresenterImpl(
             }
             .handleThreads()
             .doOnNext(::handlePaymentResult)
-            .doOnError { viewModelSubject.update(PaymentFormPresenterImplPayment51) }
+            .doOnError { viewModelSubject.update(StopProcessing) }
             .subscribe(PresenterRxObserver())
     }
 
     private fun handlePaymentResult(status: String) {
-        viewModelSubject.update(PaymentFormPresenterImplHandlePaymentResult3(status))
+        viewModelSubject.update(PaymentResultUpdate(status))
     }
 
     internal fun updateViewModel(model: PaymentModel) {
@@ -107,14 +107,14 @@ class PaymentFormPresenterImpl(
 /**
  * Puts the form into the processing state; other fields are copied unchanged.
  */
-private object PaymentFormPresenterImplPayment41 : (PaymentFormViewModel) -> PaymentFormViewModel {
+private object StartProcessing : (PaymentFormViewModel) -> PaymentFormViewModel {
     override fun invoke(model: PaymentFormViewModel): PaymentFormViewModel = model.copy(isProcessing = true)
 }
 
 /**
  * Passes each emitted payment model on to the presenter's view model update.
  */
-private class PaymentFormPresenterImplPayment3 (private val receiver: PaymentFormPresenterImpl) : (PaymentModel) -> Unit {
+private class ViewModelUpdater(private val receiver: PaymentFormPresenterImpl) : (PaymentModel) -> Unit {
     override fun invoke(paymentModel: PaymentModel) {
         receiver.updateViewModel(paymentModel)
     }
@@ -123,13 +123,13 @@ private class PaymentFormPresenterImplPayment3 (private val receiver: PaymentFor
 /**
  * Ends the processing state without touching the form status.
  */
-private object PaymentFormPresenterImplPayment51 : (PaymentFormViewModel) -> PaymentFormViewModel {
+private object StopProcessing : (PaymentFormViewModel) -> PaymentFormViewModel {
     override fun invoke(model: PaymentFormViewModel): PaymentFormViewModel = model.copy(isProcessing = false)
 }
 
 /**
  * Sets the payment result: stops the processing state and stores the given form status.
  */
-private class PaymentFormPresenterImplHandlePaymentResult3 (private val formStatus: String) : (PaymentFormViewModel) -> PaymentFormViewModel {
+private class PaymentResultUpdate(private val formStatus: String) : (PaymentFormViewModel) -> PaymentFormViewModel {
     override fun invoke(model: PaymentFormViewModel): PaymentFormViewModel = model.copy(isProcessing = false, formStatus = formStatus)
 }
