@@ -52,7 +52,7 @@ class RentSelectSlotsPresenterImpl(
             .map { mapRecentTemplate(it) }
 
         Observable.combineLatest(slotsViewState, countryLogic.getMoneyFormatForClub(clubPrefs.id.toString()))
-            { s, mf -> combineToViewState(s, mf) }
+            { state, moneyFormat -> combineToViewState(state, moneyFormat) }
             .doOnNext { viewStateSubject.onNext(it) }
             .handleThreads()
             .doOnNext {
@@ -136,44 +136,44 @@ class RentSelectSlotsPresenterImpl(
 
         res.addAll(byDay[false] ?: listOf())
 
-        val dd = byDay[true] ?: listOf()
+        val sameDaySlots = byDay[true] ?: listOf()
 
-        if (dd.contains(slot)) {
-            res.addAll(excludeSlot(dd, slot, minLen))
+        if (sameDaySlots.contains(slot)) {
+            res.addAll(excludeSlot(sameDaySlots, slot, minLen))
         } else {
-            res.addAll(includeSlot(slots, dd, slot, minLen))
+            res.addAll(includeSlot(slots, sameDaySlots, slot, minLen))
         }
 
         return res.toSet()
     }
 
     private fun includeSlot(slots: List<RentTemplate.Slot>,
-                            list: List<RentTemplate.Slot>, slot: RentTemplate.Slot, minLen: Int): List<RentTemplate.Slot> {
+                            sameDaySlots: List<RentTemplate.Slot>, slot: RentTemplate.Slot, minLen: Int): List<RentTemplate.Slot> {
 
         // The selection plus the new slot is ordered before it is split into intervals.
-        val listWithNewSlot = (list + slot).sortedWith(includeSlotComparator1())
+        val listWithNewSlot = (sameDaySlots + slot).sortedWith(slotTimeComparator())
         val intervals = splitToIntervals(listWithNewSlot)
 
         return intervals.entries
             .mapNotNull {  if (it.key.toDuration().standardMinutes >= minLen) it.value else fillInterval(it, slots, minLen) }
             .flatten()
-            .sortedWith(includeSlotComparator2())
+            .sortedWith(slotTimeComparator())
     }
 
     // Intervals shorter than the minimum length are dropped after removing the slot.
-    private fun excludeSlot(dd: List<RentTemplate.Slot>, slot: RentTemplate.Slot, minLen: Int): List<RentTemplate.Slot> {
-        val filtered = dd - slot
+    private fun excludeSlot(sameDaySlots: List<RentTemplate.Slot>, slot: RentTemplate.Slot, minLen: Int): List<RentTemplate.Slot> {
+        val filtered = sameDaySlots - slot
         val intervals = splitToIntervals(filtered)
         return intervals.entries
-            .fold(LinkedHashMap<Interval, List<RentTemplate.Slot>>()) { acc, mutableEntry ->
-                if (mutableEntry.key.toDuration().standardMinutes >= minLen) {
-                    acc[mutableEntry.key] = mutableEntry.value
+            .fold(LinkedHashMap<Interval, List<RentTemplate.Slot>>()) { acc, entry ->
+                if (entry.key.toDuration().standardMinutes >= minLen) {
+                    acc[entry.key] = entry.value
                 }
                 acc
             }
             .values
             .flatten()
-            .sortedWith(excludeSlotComparator1())
+            .sortedWith(slotTimeComparator())
     }
 
     // Extends a too short interval with consecutive slots from its start until the minimum length is reached.
@@ -244,9 +244,5 @@ class RentSelectSlotsPresenterImpl(
         { it.copy(selectedItems = emptySet()) }
 
     // Every selection is kept in time order.
-    private fun includeSlotComparator1(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
-
-    private fun includeSlotComparator2(): Comparator<RentTemplate.Slot> = includeSlotComparator1()
-
-    private fun excludeSlotComparator1(): Comparator<RentTemplate.Slot> = includeSlotComparator1()
+    private fun slotTimeComparator(): Comparator<RentTemplate.Slot> = compareBy { it.dateTime }
 }
