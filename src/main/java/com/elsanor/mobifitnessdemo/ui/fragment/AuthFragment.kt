@@ -228,9 +228,7 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
     private fun showSelectCountry() {
         // The chosen country code returns through onSingleChoiceDialogResult with DIALOG_COUNTRY
         // as its id.
-        with(CountrySelectionBottomSheetDialogFragment.newInstance(DIALOG_COUNTRY)) {
-            show(this@AuthFragment.childFragmentManager, null)
-        }
+        CountrySelectionBottomSheetDialogFragment.newInstance(DIALOG_COUNTRY).show(childFragmentManager, null)
     }
 
     override fun onSingleChoiceDialogResult(id: Int, key: String) {
@@ -261,9 +259,7 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
         }
         authProgressBar.visibility = if (model.isLoading) View.VISIBLE else View.GONE
 
-        with(getStateHolder(model.state)) {
-            updateState()
-        }
+        getStateHolder(model.state).updateState()
     }
 
     private fun showPreparingState() {
@@ -510,7 +506,7 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
     }
 
     private fun onRulesLinkClicked() {
-        activity?.let { it.startDesignWeb(model.loyaltyRulesUrl) }
+        activity?.startDesignWeb(model.loyaltyRulesUrl)
     }
 
     private fun onRegistrationLinkClicked() {
@@ -546,10 +542,9 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
 
             else -> when (resultCode) {
                 Activity.RESULT_OK -> onAuthSuccess(false)
-                // Result code 1 equals Activity.RESULT_FIRST_USER. Here it means the code was
-                // accepted but the user must register; the returned intent carries the data for
-                // registration.
-                1 -> startRegistration(
+                // RESULT_FIRST_USER means the code was accepted but the user must register; the
+                // returned intent carries the data for registration.
+                Activity.RESULT_FIRST_USER -> startRegistration(
                     ConfirmSmsFragment.getExtraData(data)
                 )
             }
@@ -561,13 +556,13 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
     }
 
     /**
-     * Result code 1 leads to the welcome screen, and RESULT_OK ends authorisation directly.
+     * RESULT_FIRST_USER leads to the welcome screen, and RESULT_OK ends authorisation directly.
      */
     private fun onResultFromRegistration(resultCode: Int) {
         when (resultCode) {
             Activity.RESULT_OK -> onAuthFinished()
 
-            1 -> startDesignRegistrationWelcome(
+            Activity.RESULT_FIRST_USER -> startDesignRegistrationWelcome(
                 this,
                 REQUEST_WELCOME_SCREEN
             )
@@ -601,7 +596,7 @@ class AuthFragment : DesignMvpFragment<AuthView, AuthPresenter>(), AuthView,
         when (resultCode) {
             Activity.RESULT_OK -> onAuthFinished()
 
-            1 -> startRegistration(
+            Activity.RESULT_FIRST_USER -> startRegistration(
                 ConfirmSmsFragment.getExtraData(data)
             )
         }

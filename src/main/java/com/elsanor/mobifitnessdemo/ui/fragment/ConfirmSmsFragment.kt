@@ -35,7 +35,7 @@ class ConfirmSmsFragment : DesignMvpFragment<ConfirmSmsView, ConfirmSmsPresenter
     override fun onSignedIn() = finishWith(Activity.RESULT_OK, null)
 
     override fun onRegistrationRequired(registrationData: String) =
-        finishWith(1, Intent().putExtra(EXTRA_REGISTRATION_DATA, registrationData))
+        finishWith(Activity.RESULT_FIRST_USER, Intent().putExtra(EXTRA_REGISTRATION_DATA, registrationData))
 
     private fun finishWith(resultCode: Int, data: Intent?) {
         activity?.run {
