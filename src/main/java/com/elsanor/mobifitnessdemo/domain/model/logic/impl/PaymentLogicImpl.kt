@@ -393,11 +393,11 @@ class PaymentLogicImpl(
                     transactionId = result.uuid.orEmpty(),
                     sberPayDeepLink = result.sberpayParameters?.deepLink,
                     paymentStatus = PaymentModel.getPaymentStatusFromCode(result.result),
-                    secureParameters = result.acsParameters?.let { embedded ->
+                    secureParameters = result.acsParameters?.let { acs ->
                         PaymentModel.SecureParameters(
-                            transactionId = embedded.transactionId,
-                            threeDsTermUrl = embedded.termUrl,
-                            paReq = embedded.paReq
+                            transactionId = acs.transactionId,
+                            threeDsTermUrl = acs.termUrl,
+                            paReq = acs.paReq
                         )
                     }
                 )
